@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class Burp extends MIDlet {
-	private MainScreen view;
+	private ScreamCanvas view;
 	
 	static Hashtable configHashTable;
 	static boolean isStartInstanceRunning;
@@ -32,7 +32,7 @@ public class Burp extends MIDlet {
 				new VservManager(this, configHashTable).showAtEnd();
 				
 			} else {
-				view = new MainScreen(this);
+				view = new ScreamCanvas(this);
 				Display.getDisplay(this).setCurrent(view);
 			}
 			
