@@ -1142,7 +1142,7 @@ final public void drawParagraph(Graphics  g, String entry, int txtWidth, int vis
 		if (k == totalChars - 1
 					|| arr[k] == ' ' || arr[k] == '^') {
 				// create a new line if previous line wouldn't fit anymore
-				if (lastLine == -1 || (lines[lastLine] + i + 8) > txtWidth) {
+				if (lastLine == -1 || (lines[lastLine] > 0 && (lines[lastLine] + i + 8) > txtWidth)) {
 					// new line
 					lastLine++;
 				} else {
