@@ -152,9 +152,13 @@ public class ScreamAttackTest {
 	@Test
 	public void screamNowPlaysAndEveryThirdSoundStartsAnAd() throws Exception {
 		GameEngine.loadState = 0;
-		keys(-5);
+		int[] frame = new int[1];
+		onEventThread(() -> { // before the render loop paints the next frame
+			canvas.keyPressed(-5);
+			frame[0] = canvas.animFrame;
+		});
+		assertEquals(0, frame[0]);
 		assertTrue(canvas.sensorActive);
-		assertEquals(0, canvas.animFrame);
 		assertNotNull(canvas.player);
 		keys(-5);
 		Thread.sleep(800);
