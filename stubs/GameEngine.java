@@ -24,7 +24,6 @@ public class GameEngine {
 	public static String screenHeightText;
 	public static String lastCode = "0";
 	private static GameEngine instance;
-	private int state;
 
 	/**
 	 * Starts the ad load; 1 would ask the MIDlet to exit
@@ -54,8 +53,8 @@ public class GameEngine {
 		return instance;
 	}
 
+	// The stand-in has no states to switch
 	public void setState(int state) {
-		this.state = state;
 	}
 
 	public static String buildUrl(String base, String[] params, boolean flag) {
