@@ -481,6 +481,7 @@ public final class AdFetcher implements Runnable {
 					}
 
 					this.primaryImageData = imageData;
+					this.altImageData = null;
 					if (!row.elementAt(3)
 							.equals("-1")) {
 						params = new String[] {
@@ -590,6 +591,7 @@ public final class AdFetcher implements Runnable {
 				}
 
 				this.secondaryImageData = imageData;
+				this.altImageData = null;
 				if (!row.elementAt(3)
 						.equals("-1")) {
 					params = new String[] {
