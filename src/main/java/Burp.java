@@ -44,7 +44,7 @@ public class Burp extends MIDlet {
 
 	public final void destroyApp(boolean paramBoolean) {
 		new Timer().schedule(new TimerTask() {
-			static Hashtable configHashTable;
+			Hashtable configHashTable;
 
 			public final void run() {
 				try {
@@ -73,7 +73,7 @@ public class Burp extends MIDlet {
 
 	public final void scheduleEndAd() {
 		new Timer().schedule(new TimerTask() {
-			static Hashtable configHashTable;
+			Hashtable configHashTable;
 
 			public final void run() {
 				try {
