@@ -644,11 +644,11 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 						editingSeconds--;
 						seconds=59;
 					}
-				} else if (x>20 && x<70 && y>355 && y<390) {
+				} else if (x>15 && x<65 && y>225 && y<260) {
 					// cancel pressed
 					showBombTimer=false;
 					countdownRunning=false;
-				} else if (x>245 && x<295 && y>355 && y<390){
+				} else if (x>175 && x<225 && y>225 && y<260){
 					showBombTimer=false;
 					countdownRunning=true;
 				}
@@ -660,15 +660,15 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 					System.out.println("FART SHAKE SOUND PLAYING");
 				}
 			}else if(countdownRunning || showAlert){
-				if (x>135 && x<185 && y>340 && y<375) {
+				if (x>93 && x<150 && y>215 && y<255) {
 					countdownRunning=false;
 					showAlert=false;
 					System.out.println("ALL CANCEL BUTTON PRESSED");
 			}
 			}else if(showExitDialog){
-				if(x>20 && x<70 && y>355 && y<390){
+				if(x>15 && x<65 && y>220 && y<255){
 					showExitDialog=false;
-				}else if(x>245 && x<295 && y>355 && y<390){
+				}else if(x>175 && x<225 && y>220 && y<255){
 					persistRecords((byte)1);
 					showExitDialog=false;
 					configHashTable = new Hashtable();
@@ -682,7 +682,7 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 					
 				}
 			}else if(showInfo){
-				if (x>135 && x<185 && y>340 && y<375) {
+				if (x>93 && x<143 && y>200 && y<235) {
 					showInfo=false;
 				}
 			}else if(showBuyFull){
@@ -865,7 +865,11 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 			do
 			{
 				dataChunksTemp[chunkCount] = new byte[512];
-				bytesReadInChunk = is.read( dataChunksTemp[chunkCount] );
+				// fill the chunk; a short read is not yet the end
+				int n;
+				bytesReadInChunk = 0;
+				while( bytesReadInChunk < 512 && (n = is.read( dataChunksTemp[chunkCount], bytesReadInChunk, 512 - bytesReadInChunk )) > 0 )
+					bytesReadInChunk += n;
 				chunkCount++;
 
 				if( bytesReadInChunk < 512 )
@@ -877,7 +881,7 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 		}
 		catch( Exception e )
 		{
-			// a short read ends the loop
+			// a chunk that the file does not fill ends the loop
 		}
 
 		data = new byte[ (512 * (chunkCount-1)) + bytesReadInChunk];

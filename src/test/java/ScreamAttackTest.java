@@ -103,6 +103,7 @@ public class ScreamAttackTest {
 		assertNotNull(canvas.exitImage);
 		assertEquals(60, ScreamCanvas.charMap.length);
 		assertEquals(59, ScreamCanvas.charIndex('\u00C4'));
+		assertEquals(512, ((byte[]) ScreamCanvas.loadResource("/chunk.txt", 2)).length); // fills its chunk
 		assertEquals(240, pixels(paint(), 5, 0x303030)); // the overlay
 	}
 
@@ -116,7 +117,7 @@ public class ScreamAttackTest {
 		assertEquals("1|2|1,1,11,-1|2,1,12,13", network.responses[8]);
 		assertNotNull(network.responses[7]);
 		assertEquals(3, network.ads[2].size());
-		assertFalse(network.ads[1].isEmpty());
+		assertEquals(3, network.ads[1].size()); // its row has no alt image
 		assertEquals(240, ((Image) network.ads[2].elementAt(0)).getWidth());
 		assertNull(network.responses[9]);
 
@@ -240,6 +241,9 @@ public class ScreamAttackTest {
 		assertEquals(49, ScreamCanvas.scrollOffset);
 		keys(-5);
 		assertFalse(canvas.showInfo);
+		keys(Canvas.KEY_STAR);
+		touch(110, 215);
+		assertFalse(canvas.showInfo);
 	}
 
 	@Test
@@ -264,10 +268,13 @@ public class ScreamAttackTest {
 		for (int i = 0; i < 3; i++) {
 			touch(40, 430);
 			assertTrue(canvas.showAlert);
-			touch(160, 357);
+			touch(120, 235);
 			touch(270, 430);
 			assertTrue(canvas.showBombTimer);
-			touch(45, 370);
+			touch(200, 240);
+			assertTrue(canvas.countdownRunning);
+			touch(120, 235);
+			assertFalse(canvas.countdownRunning);
 		}
 		touch(40, 430);
 		assertFalse(canvas.showAlert);
@@ -289,14 +296,17 @@ public class ScreamAttackTest {
 	@Test
 	public void countersAreKeptWhenTheUserExits() throws Exception {
 		touch(40, 430);
-		touch(160, 357);
+		touch(120, 235);
 		for (int i = 0; i < 2; i++) {
 			touch(270, 430);
-			touch(45, 370);
+			touch(40, 240);
 		}
 		touch(300, 15);
 		assertTrue(canvas.showExitDialog);
-		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().pointerPressed(270, 370);
+		touch(40, 240);
+		assertFalse(canvas.showExitDialog);
+		touch(300, 15);
+		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().pointerPressed(200, 240);
 		waitUntil(() -> MIDletBridge.getCurrentMIDlet() != midlet);
 		ScreamCanvas next = new ScreamCanvas((Burp) midlet);
 		assertEquals(1, next.shakeCount);
