@@ -42,7 +42,7 @@ public class Burp extends MIDlet {
 
 	}
 
-	public final void destroyApp(boolean paramBoolean) {
+	public final void destroyApp(boolean unconditional) {
 		new Timer().schedule(new TimerTask() {
 			Hashtable configHashTable;
 
