@@ -64,7 +64,7 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 	public boolean showExitDialog=false;
 	public boolean showInfo=false;
 	public String infoText="Freak out your friends with a horrifying prank application on your mobile phones which brings you the scariest screams and screeches you<ve never heard before. Spot your prey and surprise them with a different scream each time and watch them skip a heartbeat. Not recommended for Heart patients and sensitive people. ^~About ^Scream Attack ^v # ^July 2010^Acme Mobile Inc. ^(c) Acme Mobile Inc. 2010. ^All Rights Reserved. Developed by Studio^Nimbus.^support@acmemobile.^example^www.acmemobile.example^^~CREDITS^~CEO^Alex Carter^~COO^Sam Rivera^~STUDIO HEAD^Jordan Lee^~PROJECT MANAGER^Chris Morgan ^~LEAD DEVELOPER^Taylor Brooks^~ART LEAD^Dana Hayes^~ARTISTS^Casey Quinn^~GAME DESIGNER^Riley Adams^~QA LEAD^Jamie Ward^~QUALITY ASSURANCE^Drew Parker^~SOUND^Robin Hale^~SPECIAL THANKS^Avery Stone";
-	private int editingSeconds=0;
+	private int minutes=0;
 	private int seconds=30;
 	private int ticks=9;
 	private long sysTime;
@@ -370,7 +370,7 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 			if(ticks<=zeroByte){
 				if(ticks==zeroByte){
 					if(seconds==zeroByte){
-						if(editingSeconds==zeroByte){
+						if(minutes==zeroByte){
 							if(showAlert){
 								showAlert=false;
 								fartPending=true;
@@ -383,7 +383,7 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 							return;
 						}else{
 							System.out.println("TIMER GOES TO 1 MINUTE MINUS");
-							editingSeconds--;
+							minutes--;
 							seconds=59;
 							ticks=9;
 							return;
@@ -411,7 +411,7 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 	private final void drawTimerScreen(Graphics g){
 		g.drawImage(backgroundImage, 10, 20, 0x14);
 		
-		drawText(g, "0"+editingSeconds, 30, 130, 0x14, 0, 1);
+		drawText(g, "0"+minutes, 30, 130, 0x14, 0, 1);
 		drawText(g, ":", 78, 130, 0x14, 0, 1);
 		if(seconds<0)
 			seconds=0;
@@ -444,7 +444,7 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 		g.drawImage(cancelImage, 15, 225, 0x14);
 		g.drawImage(startImage, 175, 225, 0x14);
 		drawText(g, "MINUTE", 60, 120, 0x14, 1, 0);
-		drawText(g, ""+editingSeconds, 70, 165, 0x14, 0, 1);
+		drawText(g, ""+minutes, 70, 165, 0x14, 0, 1);
 		drawText(g, "SECONDS", 140, 120, 0x14, 1, 0);
 		if(seconds<10)
 			drawText(g, "0"+seconds, 140, 165, 0x14, 0, 1);
@@ -486,26 +486,26 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 					if(sec){
 						if(seconds!=59)
 							seconds++;
-						else if(editingSeconds!=5){
-							editingSeconds++;
+						else if(minutes!=5){
+							minutes++;
 							seconds=0;
 						}
 					}else{
-						if(editingSeconds!=5)
-							editingSeconds++;
+						if(minutes!=5)
+							minutes++;
 					}
 				} else if (key == -2 || key == Canvas.KEY_NUM8) {
 					// Down Pressed
 					if(sec){
 						if(seconds>1)
 							seconds--;
-						else if(editingSeconds!=0){
-							editingSeconds--;
+						else if(minutes!=0){
+							minutes--;
 							seconds=59;
 						}
 					}else{
-						if(editingSeconds!=0)
-							editingSeconds--;
+						if(minutes!=0)
+							minutes--;
 					}
 				} else if (key == -3 || key == Canvas.KEY_NUM4){
 					// Left pressed
@@ -588,14 +588,14 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 						playSound(soundIndex);
 				} else if (key == -6) {
 					// Soft key 1 pressed
-					editingSeconds=0;
+					minutes=0;
 					seconds=5;
 					ticks=9;
 					showAlert=true;
 					 System.out.println("FART ALERT BUTTON PRESSED");
 				} else if (key == -7) {
 					showBombTimer=true;
-					editingSeconds=0;
+					minutes=0;
 					seconds=30;
 					ticks=9;
 					System.out.println("FART BOMB BUTTON PRESSED");
@@ -619,29 +619,29 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 				if (x>70 && x<95 && y>135 && y<160) {
 					// Up pressed
 					System.out.println("MIN UP");
-					if(editingSeconds!=5)
-						editingSeconds++;
+					if(minutes!=5)
+						minutes++;
 					
 				} else if (x>70 && x<95 && y>207 && y<232) {
 					// Down Pressed
 					System.out.println("MIN DOWN");
-					if(editingSeconds!=0)
-						editingSeconds--;
+					if(minutes!=0)
+						minutes--;
 					
 				} else if (x>150 && x<175 && y>135 && y<160) {
 					System.out.println("SEC UP");
 					if(seconds!=59)
 						seconds++;
-					else if(editingSeconds!=5){
-						editingSeconds++;
+					else if(minutes!=5){
+						minutes++;
 						seconds=0;
 					}
 				} else if (x>150 && x<175 && y>207 && y<232){
 					System.out.println("SEC DOWN");
 					if(seconds!=0)
 						seconds--;
-					else if(editingSeconds!=0){
-						editingSeconds--;
+					else if(minutes!=0){
+						minutes--;
 						seconds=59;
 					}
 				} else if (x>15 && x<65 && y>225 && y<260) {
@@ -703,7 +703,7 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 			} else {
 				// Not bomb timer at all
 				if (x>5 && x<85 && y>400 && y<460) {
-					editingSeconds=0;
+					minutes=0;
 					seconds=5;
 					ticks=9;
 					shakeCount++;
@@ -718,7 +718,7 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 						showBombTimer=true;
 					else
 						showBuyFull=true;
-					editingSeconds=0;
+					minutes=0;
 					seconds=30;
 					ticks=9;
 					System.out.println("FART BOMB BUTTON PRESSED");

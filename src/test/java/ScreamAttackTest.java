@@ -194,15 +194,15 @@ public class ScreamAttackTest {
 		assertEquals(30, timer("seconds"));
 		for (int i = 0; i < 30; i++)
 			keys(-1);
-		assertEquals(1, timer("editingSeconds"));
+		assertEquals(1, timer("minutes"));
 		assertEquals(0, timer("seconds"));
 		keys(-3); // minutes
 		for (int i = 0; i < 9; i++)
 			keys(Canvas.KEY_NUM2);
-		assertEquals(5, timer("editingSeconds"));
+		assertEquals(5, timer("minutes"));
 		for (int i = 0; i < 9; i++)
 			keys(-2);
-		assertEquals(0, timer("editingSeconds"));
+		assertEquals(0, timer("minutes"));
 		keys(-4); // seconds
 		keys(-1);
 		assertEquals(1, timer("seconds"));
