@@ -102,10 +102,10 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 	public int textWidth; 
 	
 	public static int scrollOffset = 0;
-	public int fontSize = 20;
+	public int lineAnchor = Graphics.TOP | Graphics.LEFT;
 	public int textX = 20;
 	public int lineHeight = 15; 
-	public int textAlign = 0;
+	public int lineColor = 0;
 	public int canvasWidth = 240;
 	public int canvasHeight = getHeight();
 	public boolean visible=true;
@@ -274,7 +274,7 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 			screenHeight=getHeight();
 			g.setColor(0xFFFFFF);
 			g.fillRect(0, 0, getWidth(), getHeight());
-			drawParagraph(g, unsupportedMessage, getWidth()-20, 150, 70, 17);
+			drawParagraph(g, unsupportedMessage, getWidth()-20, 150, 70, Graphics.HCENTER | Graphics.TOP);
 			return;
 		}
 		else{
@@ -293,14 +293,14 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 		int startX=0,soundText=0;
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, screenWidth,screenHeight);
-		g.drawImage(overlayImage, 0, 0, 0x14);
-		drawText(g, "* INFO", 10, 233, 0x14, 2, 2);
-		drawText(g, "\u00C4 EXIT", 175, 233, 17, 2, 2);
+		g.drawImage(overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		drawText(g, "* INFO", 10, 233, Graphics.TOP | Graphics.LEFT, 2, 2);
+		drawText(g, "\u00C4 EXIT", 175, 233, Graphics.HCENTER | Graphics.TOP, 2, 2);
 		if(animFrame%3==0)
-			g.drawImage(sensorImage, 45, 69, 0x14);
+			g.drawImage(sensorImage, 45, 69, Graphics.TOP | Graphics.LEFT);
 		for(int i=0; i<3; i++){
 			soundText=(getWidth() - soundNames[soundIndex+i].length()*4) /2;
-			drawText(g,""+soundNames[soundIndex+i], soundText+15, 130+textOffset+(i*30), 17, 2, 2);	
+			drawText(g,""+soundNames[soundIndex+i], soundText+15, 130+textOffset+(i*30), Graphics.HCENTER | Graphics.TOP, 2, 2);	
 		}
 		if(sensorActive){
 			try {
@@ -309,7 +309,7 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 			}
 			advanceSensorFrame();
 			if(animFrame<8)
-				g.drawImage(frameImages[animFrame], 81, 246, 0x14);
+				g.drawImage(frameImages[animFrame], 81, 246, Graphics.TOP | Graphics.LEFT);
 		}
 		if(showBombTimer){
 			drawSensorScreen(g);
@@ -339,26 +339,26 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 		}
 	}
 	private final void drawBuyScreen(Graphics g){
-		g.drawImage(backgroundImage, 10, 70, 0x14);
-		drawText(g, "Buy full Version ", 170, 220, 17, 1, 0);
+		g.drawImage(backgroundImage, 10, 70, Graphics.TOP | Graphics.LEFT);
+		drawText(g, "Buy full Version ", 170, 220, Graphics.HCENTER | Graphics.TOP, 1, 0);
 		
-		g.drawImage(cancelImage, 20, 355, 0x14);
-		g.drawImage(startImage, 245, 355, 0x14);
+		g.drawImage(cancelImage, 20, 355, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(startImage, 245, 355, Graphics.TOP | Graphics.LEFT);
 		return;
 	}
 	private final void drawExitScreen(Graphics g){
-		g.drawImage(backgroundImage, 10, 20, 0x14);
-		drawText(g, "Do you want ", canvasWidth>>1, 120, 17, 1, 0);
-		drawText(g, "to really Exit?", canvasWidth>>1, 140, 17, 1, 0);
-		g.drawImage(cancelImage, 15, 220, 0x14);
-		g.drawImage(startImage, 175, 220, 0x14);
+		g.drawImage(backgroundImage, 10, 20, Graphics.TOP | Graphics.LEFT);
+		drawText(g, "Do you want ", canvasWidth>>1, 120, Graphics.HCENTER | Graphics.TOP, 1, 0);
+		drawText(g, "to really Exit?", canvasWidth>>1, 140, Graphics.HCENTER | Graphics.TOP, 1, 0);
+		g.drawImage(cancelImage, 15, 220, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(startImage, 175, 220, Graphics.TOP | Graphics.LEFT);
 		return;
 	}
 	private final void drawInfoScreen(Graphics g){
-		g.drawImage(backgroundImage, 10, 20, 0x14);
-		drawText(g, "INFO ", canvasWidth>>1, 40, 17, 0, 0);
-		drawParagraph(g, infoText, canvasWidth-100, 5, 50, 17);
-		g.drawImage(startImage, 93, 200, 0x14);
+		g.drawImage(backgroundImage, 10, 20, Graphics.TOP | Graphics.LEFT);
+		drawText(g, "INFO ", canvasWidth>>1, 40, Graphics.HCENTER | Graphics.TOP, 0, 0);
+		drawParagraph(g, infoText, canvasWidth-100, 5, 50, Graphics.HCENTER | Graphics.TOP);
+		g.drawImage(startImage, 93, 200, Graphics.TOP | Graphics.LEFT);
 		return;
 	}
 	private final void updateCountdown(){
@@ -402,29 +402,29 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 	}
 	
 	private final void drawAlertScreen(Graphics g){
-		g.drawImage(backgroundImage, 10, 20, 0x14);
-		drawParagraph(g, alertText, canvasWidth+150+30, 10, 30, 17);
-		drawText(g, "0"+seconds, 95, 175, 0x14, 0, 1);
-		g.drawImage(cancelImage, 100, 215, 0x14);
+		g.drawImage(backgroundImage, 10, 20, Graphics.TOP | Graphics.LEFT);
+		drawParagraph(g, alertText, canvasWidth+150+30, 10, 30, Graphics.HCENTER | Graphics.TOP);
+		drawText(g, "0"+seconds, 95, 175, Graphics.TOP | Graphics.LEFT, 0, 1);
+		g.drawImage(cancelImage, 100, 215, Graphics.TOP | Graphics.LEFT);
 		return;
 	}
 	private final void drawTimerScreen(Graphics g){
-		g.drawImage(backgroundImage, 10, 20, 0x14);
+		g.drawImage(backgroundImage, 10, 20, Graphics.TOP | Graphics.LEFT);
 		
-		drawText(g, "0"+minutes, 30, 130, 0x14, 0, 1);
-		drawText(g, ":", 78, 130, 0x14, 0, 1);
+		drawText(g, "0"+minutes, 30, 130, Graphics.TOP | Graphics.LEFT, 0, 1);
+		drawText(g, ":", 78, 130, Graphics.TOP | Graphics.LEFT, 0, 1);
 		if(seconds<0)
 			seconds=0;
 		if(seconds<10)
-			drawText(g, "0"+seconds, 100, 130, 0x14, 0, 1);
+			drawText(g, "0"+seconds, 100, 130, Graphics.TOP | Graphics.LEFT, 0, 1);
 		else
-			drawText(g, ""+seconds, 100, 130, 0x14, 0, 1);
-		drawText(g, ":", 148, 130, 0x14, 0, 1);
+			drawText(g, ""+seconds, 100, 130, Graphics.TOP | Graphics.LEFT, 0, 1);
+		drawText(g, ":", 148, 130, Graphics.TOP | Graphics.LEFT, 0, 1);
 		if(ticks<10)
-			drawText(g, "0"+ticks, 170, 130, 0x14, 0, 1);
+			drawText(g, "0"+ticks, 170, 130, Graphics.TOP | Graphics.LEFT, 0, 1);
 		else
-			drawText(g, ""+ticks, 170, 130, 0x14, 0, 1);
-		g.drawImage(cancelImage, 93, 220, 0x14);
+			drawText(g, ""+ticks, 170, 130, Graphics.TOP | Graphics.LEFT, 0, 1);
+		g.drawImage(cancelImage, 93, 220, Graphics.TOP | Graphics.LEFT);
 		return;
 	}
 	private final void drawSensorScreen(Graphics g){
@@ -437,19 +437,19 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 			}
 		} catch (Exception e) {
 		}
-		g.drawImage(backgroundImage, 4, 20, 0x14);
+		g.drawImage(backgroundImage, 4, 20, Graphics.TOP | Graphics.LEFT);
 		
-		drawParagraph(g,timerHint, canvasWidth+225, 10, 25, 17);
+		drawParagraph(g,timerHint, canvasWidth+225, 10, 25, Graphics.HCENTER | Graphics.TOP);
 		
-		g.drawImage(cancelImage, 15, 225, 0x14);
-		g.drawImage(startImage, 175, 225, 0x14);
-		drawText(g, "MINUTE", 60, 120, 0x14, 1, 0);
-		drawText(g, ""+minutes, 70, 165, 0x14, 0, 1);
-		drawText(g, "SECONDS", 140, 120, 0x14, 1, 0);
+		g.drawImage(cancelImage, 15, 225, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(startImage, 175, 225, Graphics.TOP | Graphics.LEFT);
+		drawText(g, "MINUTE", 60, 120, Graphics.TOP | Graphics.LEFT, 1, 0);
+		drawText(g, ""+minutes, 70, 165, Graphics.TOP | Graphics.LEFT, 0, 1);
+		drawText(g, "SECONDS", 140, 120, Graphics.TOP | Graphics.LEFT, 1, 0);
 		if(seconds<10)
-			drawText(g, "0"+seconds, 140, 165, 0x14, 0, 1);
+			drawText(g, "0"+seconds, 140, 165, Graphics.TOP | Graphics.LEFT, 0, 1);
 		else
-			drawText(g, ""+seconds, 140, 165, 0x14, 0, 1);
+			drawText(g, ""+seconds, 140, 165, Graphics.TOP | Graphics.LEFT, 0, 1);
 		if(min==true){
 			g.setColor(0xff0000);
 			g.drawRect(69, 134, 26, 26);
@@ -459,10 +459,10 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 			g.drawRect(149, 134, 26, 26);
 			g.drawRect(149, 206, 26, 26);
 		}
-		g.drawImage(upArrowImage, 70, 135, 0x14);
-		g.drawImage(downArrowImage, 70, 207, 0x14);
-		g.drawImage(upArrowImage, 150, 135, 0x14);
-		g.drawImage(downArrowImage, 150, 207, 0x14);
+		g.drawImage(upArrowImage, 70, 135, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(downArrowImage, 70, 207, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(upArrowImage, 150, 135, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(downArrowImage, 150, 207, Graphics.TOP | Graphics.LEFT);
 		return;
 	}
 	private void advanceSensorFrame(){
@@ -993,11 +993,11 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 	 * @param text
 	 * @param startX
 	 * @param startY
-	 * @param justifyMode 17 centers, 24 right-aligns
-	 * @param alphaOn font image: 0 plain, 1 colored, other green
+	 * @param justifyMode anchor: HCENTER centers, RIGHT right-aligns
+	 * @param fontColor font image: 0 plain, 1 colored, other green
 	 * @param mode glyph set: 0 small, 1 timer font, other large
 	 */
-	private void drawText(Graphics g, String text, int startX, int startY, int justifyMode, int alphaOn, int mode) {
+	private void drawText(Graphics g, String text, int startX, int startY, int justifyMode, int fontColor, int mode) {
 		
 	
 		try {
@@ -1021,9 +1021,9 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 			height = 0;
 			int finalPos = 0;
 
-			if (justifyMode == 24) {
+			if (justifyMode == (Graphics.RIGHT | Graphics.TOP)) {
 				startX -= textWidth;
-			} else if(justifyMode == 17){
+			} else if(justifyMode == (Graphics.HCENTER | Graphics.TOP)){
 				startX -= (textWidth>>1);
 			}	
 	
@@ -1041,16 +1041,16 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 				g.setClip(startX + x, startY, glyphWidth, glyphHeight);
 				if((mode==0)||(mode==2)){
 				
-					if(alphaOn==0){
+					if(fontColor==0){
 						g.drawImage(fontImage, ((startX + x) - ((charIdx % 13) * glyphWidth)),
-								((startY - height) - ((charIdx / 13) * glyphHeight)), 0x14);
+								((startY - height) - ((charIdx / 13) * glyphHeight)), Graphics.TOP | Graphics.LEFT);
 						
-					}else if(alphaOn==1){
+					}else if(fontColor==1){
 						g.drawImage(colorFontImage, ((startX + x) - ((charIdx % 13) * glyphWidth)),
-								((startY - height) - ((charIdx / 13) * glyphHeight)), 0x14);
+								((startY - height) - ((charIdx / 13) * glyphHeight)), Graphics.TOP | Graphics.LEFT);
 					}else{
 						g.drawImage(greenFontImage, ((startX + x) - ((charIdx % 13) * glyphWidth)),
-								((startY - height) - ((charIdx / 13) * glyphHeight)), 0x14);
+								((startY - height) - ((charIdx / 13) * glyphHeight)), Graphics.TOP | Graphics.LEFT);
 					}
 					if(mode==0){
 						x += charAdvance(textChar,0);
@@ -1061,7 +1061,7 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 				else
 				{
 						g.drawImage(timerFontImage, ((startX + x) - ((charIdx % 13) * glyphWidth)),
-								((startY - height) - ((charIdx / 13) * glyphHeight)), 0x14);
+								((startY - height) - ((charIdx / 13) * glyphHeight)), Graphics.TOP | Graphics.LEFT);
 						x += altCharWidth(textChar,0);
 				}
 				
@@ -1113,10 +1113,10 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 	}
 	
 	
-final public void drawParagraph(Graphics  g, String entry, int txtWidth, int visibleElements, int startY, int alignRight) {
+final public void drawParagraph(Graphics  g, String entry, int txtWidth, int visibleElements, int startY, int anchor) {
 	// initial setup
 	lineHeight = 15;
-	textAlign = 1;
+	lineColor = 1;
 
 	// minor adjustment to accomodate decimal factor
 	visibleElements-=1;
@@ -1170,7 +1170,7 @@ final public void drawParagraph(Graphics  g, String entry, int txtWidth, int vis
 					arr[k] = ' ';
 				// move to new line
 				lastLine++;
-				textAlign = 1;
+				lineColor = 1;
 				}
 			}
 	}
@@ -1191,22 +1191,22 @@ final public void drawParagraph(Graphics  g, String entry, int txtWidth, int vis
 	
 
 	String str = "";
-	fontSize = 20;
+	lineAnchor = Graphics.TOP | Graphics.LEFT;
 	for (int k = scrollOffset; k <= (scrollOffset + visibleElements); k++)
 	{
-		if (alignRight == -1)
+		if (anchor == -1)
 		{
-			fontSize = 20;
+			lineAnchor = Graphics.TOP | Graphics.LEFT;
 			textX = 26;
 		}
-		if (alignRight == 17)
+		if (anchor == (Graphics.HCENTER | Graphics.TOP))
 		{
-			fontSize = 17;
+			lineAnchor = Graphics.HCENTER | Graphics.TOP;
 			textX = canvasWidth >> 1;
 		}
-			if (alignRight == 20)
+			if (anchor == (Graphics.TOP | Graphics.LEFT))
 		{
-			fontSize = 20;
+			lineAnchor = Graphics.TOP | Graphics.LEFT;
 		}
 
 		if (k < (lastLine + 1) && k > -1) 
@@ -1218,26 +1218,26 @@ final public void drawParagraph(Graphics  g, String entry, int txtWidth, int vis
 				// a leading '~' marks a heading line
 				if(str.charAt(0)=='~')
 				{
-					textAlign = 0;
-					if (alignRight == -1)
+					lineColor = 0;
+					if (anchor == -1)
 					{
 						str=str.substring(1);
-						fontSize = 17;
+						lineAnchor = Graphics.HCENTER | Graphics.TOP;
 						textX = canvasWidth >> 1;
 					}
-						if (alignRight == 17)
+						if (anchor == (Graphics.HCENTER | Graphics.TOP))
 					{
-						fontSize = 17;
+						lineAnchor = Graphics.HCENTER | Graphics.TOP;
 						textX = canvasWidth >> 1;
 					}
-					if (alignRight == 20)
+					if (anchor == (Graphics.TOP | Graphics.LEFT))
 					{
-						fontSize = 20;
+						lineAnchor = Graphics.TOP | Graphics.LEFT;
 					}
 				}
 				else
 				{
-					textAlign = 1;
+					lineColor = 1;
 				}
 				if(showInfo){
 					// '#' is replaced by the MIDlet version
@@ -1252,7 +1252,7 @@ final public void drawParagraph(Graphics  g, String entry, int txtWidth, int vis
 				}
 			}
 			
-			drawText(g, str,textX, startY + (k - scrollOffset) * lineHeight +10, fontSize, textAlign,0);
+			drawText(g, str,textX, startY + (k - scrollOffset) * lineHeight +10, lineAnchor, lineColor,0);
 			
 			
 		}
