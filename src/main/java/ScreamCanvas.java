@@ -69,7 +69,6 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 	private int ticks=9;
 	private long sysTime;
 	private long previousTime;
-	private byte zeroByte=0;
 	public boolean showAlert=false;
 	public boolean fartPending=false;
 	public String alertText="Use the scream sensor to play a surprise prank on someone. Activate the sensor and get an unsuspecting victim to touch the phone. Use it smartly. It can get some one really shocked.";
@@ -290,7 +289,7 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 		}
 	}
 	private final void drawMainScreen(Graphics g){
-		int startX=0,soundText=0;
+		int nameX=0;
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, screenWidth,screenHeight);
 		g.drawImage(overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -299,8 +298,8 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 		if(animFrame%3==0)
 			g.drawImage(sensorImage, 45, 69, Graphics.TOP | Graphics.LEFT);
 		for(int i=0; i<3; i++){
-			soundText=(getWidth() - soundNames[soundIndex+i].length()*4) /2;
-			drawText(g,""+soundNames[soundIndex+i], soundText+15, 130+textOffset+(i*30), Graphics.HCENTER | Graphics.TOP, 2, 2);	
+			nameX=(getWidth() - soundNames[soundIndex+i].length()*4) /2;
+			drawText(g,soundNames[soundIndex+i], nameX+15, 130+textOffset+(i*30), Graphics.HCENTER | Graphics.TOP, 2, 2);	
 		}
 		if(sensorActive){
 			try {
@@ -363,14 +362,13 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 	}
 	private final void updateCountdown(){
 
-		zeroByte=0;
 		sysTime= System.currentTimeMillis();
 		if(sysTime-previousTime>100){
 			ticks--;
-			if(ticks<=zeroByte){
-				if(ticks==zeroByte){
-					if(seconds==zeroByte){
-						if(minutes==zeroByte){
+			if(ticks<=0){
+				if(ticks==0){
+					if(seconds==0){
+						if(minutes==0){
 							if(showAlert){
 								showAlert=false;
 								fartPending=true;
@@ -676,8 +674,7 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 					configHashTable.put("appId_end", "YOUR_APP_ID");
 					configHashTable.put("categoryId","30");
 					configHashTable.put("viewMandatory_end", "true");
-					VservManager obj=new VservManager(midlet,configHashTable);
-					 	obj.showAtEnd();
+					new VservManager(midlet,configHashTable).showAtEnd();
 					
 					
 				}
@@ -851,7 +848,6 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 	public static final Object loadResource( final String fileName, int type )
 	{
 		byte[] data;
-		Object output = null ;
 		InputStream is = instance.getClass().getResourceAsStream( fileName );
 		int bytesReadInChunk = 0;
 		 
@@ -932,10 +928,9 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 				out = "";
 			}
 		}
-		output = outTemp;
 
 		//RETURN ARRAY
-		return output;
+		return outTemp;
 	}
 	public static final void loadCodepage() {
 		
@@ -959,10 +954,7 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 	
 	
 	public final int charAdvance(char chr, int mode) {
-		int tmpWidth = 0;
-		
-			tmpWidth=9;
-		return tmpWidth;
+		return 9;
 	}
 	
 	public final int charWidth(char chr, int font)
@@ -1001,7 +993,6 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 		
 	
 		try {
-			int sourceImage=0;
 			int height = 0;
 			int x = 0;
 			
@@ -1019,7 +1010,6 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 			
 			textWidth = textWidth(text,0);
 			height = 0;
-			int finalPos = 0;
 
 			if (justifyMode == (Graphics.RIGHT | Graphics.TOP)) {
 				startX -= textWidth;
@@ -1098,7 +1088,6 @@ public final class ScreamCanvas extends Canvas implements Runnable {
 		                	Thread.sleep(100);
 		                	
 		            		AppCanvas.startSession((loadProgress * 100) / 225, loadProgress, 1);
-				   			new StringBuffer().append("").append(loadProgress).toString();
 		            }
 		                catch(Throwable e){
 		                	System.out.println("Error in IASDK.start "+e);
