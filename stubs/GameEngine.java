@@ -17,8 +17,8 @@ public class GameEngine {
 	public static int tickCount;
 	public static AdNetwork worker = new AdNetwork();
 	// Paths of the ad text and ad image requests
-	public static String errorTitle = "ad";
-	public static String titleText = "image";
+	public static String adPath = "ad";
+	public static String imagePath = "image";
 	public static String contentName;
 	public static String screenWidthText;
 	public static String screenHeightText;

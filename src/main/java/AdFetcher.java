@@ -33,7 +33,7 @@ public final class AdFetcher implements Runnable {
 					responseBytes = worker.decrypt(GameEngine
 							.buildUrl(
 									AdNetwork.secureBase
-											+ GameEngine.errorTitle, params,
+											+ GameEngine.adPath, params,
 											false), "");
 				} else {
 					GameEngine.ensureInstance();
@@ -41,7 +41,7 @@ public final class AdFetcher implements Runnable {
 							.decode(GameEngine
 									.buildUrl(
 											AdNetwork.baseUrl
-													+ GameEngine.errorTitle,
+													+ GameEngine.adPath,
 													params, false), "");
 				}
 
@@ -77,7 +77,7 @@ public final class AdFetcher implements Runnable {
 					responseBytes = worker.decrypt(GameEngine
 							.buildUrl(
 									AdNetwork.secureBase
-											+ GameEngine.errorTitle, params,
+											+ GameEngine.adPath, params,
 											false), "");
 				} else {
 					GameEngine.ensureInstance();
@@ -85,7 +85,7 @@ public final class AdFetcher implements Runnable {
 							.decode(GameEngine
 									.buildUrl(
 											AdNetwork.baseUrl
-													+ GameEngine.errorTitle,
+													+ GameEngine.adPath,
 													params, false), "");
 				}
 
@@ -121,7 +121,7 @@ public final class AdFetcher implements Runnable {
 					responseBytes = worker.decrypt(GameEngine
 							.buildUrl(
 									AdNetwork.secureBase
-											+ GameEngine.errorTitle, params,
+											+ GameEngine.adPath, params,
 											false), "");
 				} else {
 					GameEngine.ensureInstance();
@@ -129,7 +129,7 @@ public final class AdFetcher implements Runnable {
 							.decode(GameEngine
 									.buildUrl(
 											AdNetwork.baseUrl
-													+ GameEngine.errorTitle,
+													+ GameEngine.adPath,
 													params, false), "");
 				}
 
@@ -174,7 +174,7 @@ public final class AdFetcher implements Runnable {
 						imageBytes = worker.decrypt(
 								GameEngine.buildUrl(
 										AdNetwork.secureBase
-												+ GameEngine.titleText,
+												+ GameEngine.imagePath,
 												params, false), "");
 					} else {
 						GameEngine.ensureInstance();
@@ -182,7 +182,7 @@ public final class AdFetcher implements Runnable {
 								.decode(GameEngine
 										.buildUrl(
 												AdNetwork.baseUrl
-														+ GameEngine.titleText,
+														+ GameEngine.imagePath,
 														params, false), "");
 					}
 
@@ -207,7 +207,7 @@ public final class AdFetcher implements Runnable {
 					responseBytes = worker.decrypt(GameEngine
 							.buildUrl(
 									AdNetwork.secureBase
-											+ GameEngine.errorTitle, params,
+											+ GameEngine.adPath, params,
 											false), "");
 				} else {
 					GameEngine.ensureInstance();
@@ -215,7 +215,7 @@ public final class AdFetcher implements Runnable {
 							.decode(GameEngine
 									.buildUrl(
 											AdNetwork.baseUrl
-													+ GameEngine.errorTitle,
+													+ GameEngine.adPath,
 													params, false), "");
 				}
 
@@ -252,7 +252,7 @@ public final class AdFetcher implements Runnable {
 					responseBytes = worker.decrypt(GameEngine
 							.buildUrl(
 									AdNetwork.secureBase
-											+ GameEngine.errorTitle, params,
+											+ GameEngine.adPath, params,
 											false), "");
 				} else {
 					GameEngine.ensureInstance();
@@ -260,7 +260,7 @@ public final class AdFetcher implements Runnable {
 							.decode(GameEngine
 									.buildUrl(
 											AdNetwork.baseUrl
-													+ GameEngine.errorTitle,
+													+ GameEngine.adPath,
 													params, false), "");
 				}
 
@@ -298,7 +298,7 @@ public final class AdFetcher implements Runnable {
 					responseBytes = worker.decrypt(GameEngine
 							.buildUrl(
 									AdNetwork.secureBase
-											+ GameEngine.errorTitle, params,
+											+ GameEngine.adPath, params,
 											false), "");
 				} else {
 					GameEngine.ensureInstance();
@@ -306,7 +306,7 @@ public final class AdFetcher implements Runnable {
 							.decode(GameEngine
 									.buildUrl(
 											AdNetwork.baseUrl
-													+ GameEngine.errorTitle,
+													+ GameEngine.adPath,
 													params, false), "");
 				}
 
@@ -335,7 +335,7 @@ public final class AdFetcher implements Runnable {
 					responseBytes = worker.decrypt(GameEngine
 							.buildUrl(
 									AdNetwork.secureBase
-											+ GameEngine.errorTitle, params,
+											+ GameEngine.adPath, params,
 											false), "");
 				} else {
 					GameEngine.ensureInstance();
@@ -343,7 +343,7 @@ public final class AdFetcher implements Runnable {
 							.decode(GameEngine
 									.buildUrl(
 											AdNetwork.baseUrl
-													+ GameEngine.errorTitle,
+													+ GameEngine.adPath,
 													params, false), "");
 				}
 
@@ -375,7 +375,7 @@ public final class AdFetcher implements Runnable {
 					responseBytes = worker.decrypt(GameEngine
 							.buildUrl(
 									AdNetwork.secureBase
-											+ GameEngine.errorTitle, params,
+											+ GameEngine.adPath, params,
 											false), "");
 				} else {
 					GameEngine.ensureInstance();
@@ -383,7 +383,7 @@ public final class AdFetcher implements Runnable {
 							.decode(GameEngine
 									.buildUrl(
 											AdNetwork.baseUrl
-													+ GameEngine.errorTitle,
+													+ GameEngine.adPath,
 													params, false), "");
 				}
 
@@ -438,10 +438,9 @@ public final class AdFetcher implements Runnable {
 		.parseInt(adSlots[6]);
 
 		for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
-			Vector row = new Vector();
-			row = (Vector) adRows[rowIndex].elementAt(0);
+			Vector row = (Vector) adRows[rowIndex].elementAt(0);
 
-			switch (Integer.valueOf((String) row.elementAt(0))) {
+			switch (Integer.parseInt((String) row.elementAt(0))) {
 			case 1:
 				if (!row.elementAt(2)
 						.equals("-1")) {
@@ -464,7 +463,7 @@ public final class AdFetcher implements Runnable {
 										GameEngine
 										.buildUrl(
 												AdNetwork.secureBase
-												+ GameEngine.titleText,
+												+ GameEngine.imagePath,
 												params,
 												false),
 												"");
@@ -474,7 +473,7 @@ public final class AdFetcher implements Runnable {
 								.decode(
 										GameEngine.buildUrl(
 												AdNetwork.baseUrl
-												+ GameEngine.titleText,
+												+ GameEngine.imagePath,
 												params,
 												false),
 												"");
@@ -503,7 +502,7 @@ public final class AdFetcher implements Runnable {
 											GameEngine
 											.buildUrl(
 													AdNetwork.secureBase
-													+ GameEngine.titleText,
+													+ GameEngine.imagePath,
 													params,
 													false),
 													"");
@@ -514,7 +513,7 @@ public final class AdFetcher implements Runnable {
 											GameEngine
 											.buildUrl(
 													AdNetwork.baseUrl
-													+ GameEngine.titleText,
+													+ GameEngine.imagePath,
 													params,
 													false),
 													"");
@@ -574,7 +573,7 @@ public final class AdFetcher implements Runnable {
 									GameEngine
 									.buildUrl(
 											AdNetwork.secureBase
-											+ GameEngine.titleText,
+											+ GameEngine.imagePath,
 											params,
 											false),
 											"");
@@ -584,7 +583,7 @@ public final class AdFetcher implements Runnable {
 							.decode(
 									GameEngine.buildUrl(
 											AdNetwork.baseUrl
-											+ GameEngine.titleText,
+											+ GameEngine.imagePath,
 											params,
 											false),
 											"");
@@ -613,7 +612,7 @@ public final class AdFetcher implements Runnable {
 										GameEngine
 										.buildUrl(
 												AdNetwork.secureBase
-												+ GameEngine.titleText,
+												+ GameEngine.imagePath,
 												params,
 												false),
 												"");
@@ -624,7 +623,7 @@ public final class AdFetcher implements Runnable {
 										GameEngine
 										.buildUrl(
 												AdNetwork.baseUrl
-												+ GameEngine.titleText,
+												+ GameEngine.imagePath,
 												params,
 												false),
 												"");
@@ -672,13 +671,12 @@ public final class AdFetcher implements Runnable {
 
 	private static final String[] buildParams(
 			String slotId, String optionId) {
-		String[] params = new String[] { "cn",
+		return new String[] { "cn",
 				GameEngine.contentName, "s",
 				AdNetwork.siteIds[0], "ca", slotId,
 				"oi", optionId, "v", "18973", "w",
 				GameEngine.screenWidthText, "h",
 				GameEngine.screenHeightText, "ci",
 				GameEngine.lastCode };
-		return params;
 	}
 }

@@ -126,11 +126,11 @@ public class ScreamAttackTest {
 		assertEquals(3, network.ads[3].size());
 
 		network = GameEngine.worker = new AdNetwork();
-		GameEngine.errorTitle = "gone";
+		GameEngine.adPath = "gone";
 		try {
 			GameEngine.startWork();
 		} finally {
-			GameEngine.errorTitle = "ad";
+			GameEngine.adPath = "ad";
 		}
 		assertEquals("", network.responses[9]);
 		assertNull(network.ads[3]);
