@@ -18,7 +18,7 @@ import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 
 /**
- * Each job of Scream Attack, driven through the ScreamCanvas that Burp shows
+ * What Scream Attack does, driven through the ScreamCanvas that Burp shows
  * in MicroEmulator's Headless mode.
  */
 public class ScreamAttackTest {
